@@ -1,0 +1,6 @@
+/* Stand-in for Google's User Messaging Platform consent SDK (not served here): consent information updates, no form is required and ads may be requested. */
+package com.google.android.ump;
+
+public interface ConsentForm {
+    interface OnConsentFormDismissedListener { void onConsentFormDismissed(FormError error); }
+}

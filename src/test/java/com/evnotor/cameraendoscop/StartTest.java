@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
@@ -84,17 +83,9 @@ public class StartTest {
         assertEquals("de", onboarding.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
-    /** Once a language is chosen, the splash opens onboarding. */
-    private static OnBoardingActivity onboarding() {
-        new PrefsManager(RuntimeEnvironment.getApplication()).setLanguageSelected(true);
-        Activity splash = Screens.launch();
-        Screens.idle(2600);
-        return Screens.follow(splash);
-    }
-
     @Test
     public void onboardingPagesThroughToPaywall() {
-        OnBoardingActivity onboarding = onboarding();
+        OnBoardingActivity onboarding = Screens.onboarding();
         ViewPager2 pager = onboarding.findViewById(R.id.viewPager);
         TextView next = onboarding.findViewById(R.id.btnNext);
         View skip = onboarding.findViewById(R.id.btnSkip);
@@ -112,11 +103,11 @@ public class StartTest {
 
     @Test
     public void skipAndBackOpenPaywall() {
-        OnBoardingActivity onboarding = onboarding();
+        OnBoardingActivity onboarding = Screens.onboarding();
         onboarding.findViewById(R.id.btnSkip).performClick();
         assertEquals(PaywallActivity.class.getName(), nextName(onboarding));
 
-        onboarding = onboarding();
+        onboarding = Screens.onboarding();
         onboarding.onBackPressed();
         assertTrue(onboarding.isFinishing());
         assertEquals(PaywallActivity.class.getName(), nextName(onboarding));

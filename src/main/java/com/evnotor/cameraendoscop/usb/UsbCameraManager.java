@@ -193,8 +193,8 @@ public class UsbCameraManager {
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 UsbDevice d = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 // A detach of any device other than the connected one is ignored; devices are
-                // matched by ID, not by object.
-                if (d != null && dev != null && d.getDeviceId() == dev.getDeviceId()) {
+                // matched by ID, not by object. With none connected, a detach is reported.
+                if (d != null && (dev == null || d.getDeviceId() == dev.getDeviceId())) {
                     Log.d(TAG, "USB device detached: " + d.getDeviceName());
                     disconnect();
                     if (listener != null) listener.onDeviceDisconnected();

@@ -1,9 +1,11 @@
 /*
  * uvciso: isochronous UVC streaming over Linux usbfs, on the file descriptor of an Android
- * UsbDeviceConnection. One stream at a time: the URBs and the frame being assembled are global.
+ * UsbDeviceConnection. One stream at a time: the URBs and the frame being assembled are global,
+ * and a lock keeps the reader thread's reaping apart from a stop on another thread.
  */
 #include <jni.h>
 #include <errno.h>
+#include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -21,6 +23,7 @@ static int urb_count, packet_size;
 static unsigned char *frame, *done;
 static size_t frame_len, done_len;
 static int frame_fid = -1;
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 
 JNIEXPORT jint JNICALL JNI(nativeSetInterface)(JNIEnv *env, jclass cls, jint fd, jint iface, jint alt) {
     struct usbdevfs_setinterface si = { .interface = iface, .altsetting = alt };
@@ -36,15 +39,23 @@ static void free_urbs(void) {
     frame_fid = -1;
 }
 
-JNIEXPORT void JNICALL JNI(nativeStopIso)(JNIEnv *env, jclass cls, jint fd) {
+static void stop_iso(int fd) {
     struct usbdevfs_urb *reaped;
     for (int i = 0; i < urb_count; i++) ioctl(fd, USBDEVFS_DISCARDURB, urbs[i]);
     for (int i = 0; i < urb_count; i++) if (ioctl(fd, USBDEVFS_REAPURB, &reaped) < 0) break;
     free_urbs();
 }
 
+JNIEXPORT void JNICALL JNI(nativeStopIso)(JNIEnv *env, jclass cls, jint fd) {
+    pthread_mutex_lock(&lock);
+    stop_iso(fd);
+    pthread_mutex_unlock(&lock);
+}
+
 /* wMaxPacketSize: bits 0-10 the size, bits 11-12 the extra transactions per microframe. */
 JNIEXPORT jint JNICALL JNI(nativeStartIso)(JNIEnv *env, jclass cls, jint fd, jint ep, jint mps, jint packets) {
+    int err = 0;
+    pthread_mutex_lock(&lock);
     free_urbs();
     packet_size = (mps & 0x7ff) * (1 + ((mps >> 11) & 3));
     frame = malloc(MAX_FRAME);
@@ -60,12 +71,13 @@ JNIEXPORT jint JNICALL JNI(nativeStartIso)(JNIEnv *env, jclass cls, jint fd, jin
         for (int p = 0; p < packets; p++) urb->iso_frame_desc[p].length = packet_size;
         urbs[urb_count++] = urb;
         if (ioctl(fd, USBDEVFS_SUBMITURB, urb) < 0) {
-            int err = -errno;
-            JNI(nativeStopIso)(env, cls, fd);
-            return err;
+            err = -errno;
+            stop_iso(fd);
+            break;
         }
     }
-    return 0;
+    pthread_mutex_unlock(&lock);
+    return err;
 }
 
 static struct usbdevfs_urb *reap(int fd) {
@@ -80,8 +92,9 @@ static jbyteArray to_array(JNIEnv *env, const unsigned char *data, size_t len) {
 }
 
 JNIEXPORT jbyteArray JNICALL JNI(nativeReapUrb)(JNIEnv *env, jclass cls, jint fd) {
-    struct usbdevfs_urb *urb = reap(fd);
-    if (!urb) return NULL;
+    pthread_mutex_lock(&lock);
+    struct usbdevfs_urb *urb = urb_count ? reap(fd) : NULL;
+    if (!urb) { pthread_mutex_unlock(&lock); return NULL; }
     unsigned char *buf = malloc(urb->buffer_length);
     size_t len = 0;
     for (int p = 0; p < urb->number_of_packets; p++) {
@@ -92,6 +105,7 @@ JNIEXPORT jbyteArray JNICALL JNI(nativeReapUrb)(JNIEnv *env, jclass cls, jint fd
         }
     }
     ioctl(fd, USBDEVFS_SUBMITURB, urb);
+    pthread_mutex_unlock(&lock);
     jbyteArray out = to_array(env, buf, len);
     free(buf);
     return out;
@@ -119,6 +133,8 @@ static void payload(const unsigned char *p, size_t len) {
 
 JNIEXPORT jbyteArray JNICALL JNI(nativeReapFrame)(JNIEnv *env, jclass cls, jint fd) {
     struct usbdevfs_urb *urb;
+    jbyteArray out = NULL;
+    pthread_mutex_lock(&lock);
     while (!done_len && frame && (urb = reap(fd))) {
         for (int p = 0; p < urb->number_of_packets; p++) {
             struct usbdevfs_iso_packet_desc *d = &urb->iso_frame_desc[p];
@@ -126,9 +142,9 @@ JNIEXPORT jbyteArray JNICALL JNI(nativeReapFrame)(JNIEnv *env, jclass cls, jint 
         }
         ioctl(fd, USBDEVFS_SUBMITURB, urb);
     }
-    if (!done_len) return NULL;
-    jbyteArray out = to_array(env, done, done_len);
+    if (done_len) out = to_array(env, done, done_len);
     done_len = 0;
+    pthread_mutex_unlock(&lock);
     return out;
 }
 

@@ -41,8 +41,7 @@ public class HomeTest {
 
     private static String opened(Activity home, int card) {
         home.findViewById(card).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
+        return Screens.nextName(home);
     }
 
     private static String status(Activity home) {
@@ -104,7 +103,7 @@ public class HomeTest {
     }
 
     @Test
-    public void askesRuntimePermissions() {
+    public void asksRuntimePermissions() {
         Activity home = Screens.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         Intent ask = shadowOf(home).getNextStartedActivity();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());

@@ -37,11 +37,6 @@ public class PaywallTest {
     @Before
     public void setUp() { Screens.reset(); }
 
-    private static String nextName(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     private static PrefsManager prefs() { return new PrefsManager(RuntimeEnvironment.getApplication()); }
 
     private static BillingResult result(int code) {
@@ -68,7 +63,7 @@ public class PaywallTest {
         Screens.idle(100);
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
-        assertEquals(HomeActivity.class.getName(), nextName(paywall));
+        assertEquals(HomeActivity.class.getName(), Screens.nextName(paywall));
         assertTrue(paywall.isFinishing());
     }
 
@@ -82,7 +77,7 @@ public class PaywallTest {
         Screens.idle(4000);
         paywall.findViewById(R.id.btnClose).performClick();
         assertTrue(paywall.isFinishing());
-        assertNull(nextName(paywall));
+        assertNull(Screens.nextName(paywall));
     }
 
     @Test
@@ -107,7 +102,7 @@ public class PaywallTest {
         prefs().setPremium(true);
         Activity paywall = Screens.paywall();
         assertTrue(paywall.isFinishing());
-        assertEquals(HomeActivity.class.getName(), nextName(paywall));
+        assertEquals(HomeActivity.class.getName(), Screens.nextName(paywall));
     }
 
     @Test
@@ -122,7 +117,7 @@ public class PaywallTest {
         Screens.idle(0);
         assertTrue(prefs().isPremium());
         assertEquals(paywall.getString(R.string.purchase_success), Screens.toast());
-        assertEquals(HomeActivity.class.getName(), nextName(paywall));
+        assertEquals(HomeActivity.class.getName(), Screens.nextName(paywall));
     }
 
     @Test
@@ -133,6 +128,6 @@ public class PaywallTest {
         Screens.idle(0);
         assertEquals(paywall.getString(R.string.purchase_error), Screens.toast());
         assertFalse(prefs().isPremium());
-        assertNull(nextName(paywall));
+        assertNull(Screens.nextName(paywall));
     }
 }

@@ -138,6 +138,12 @@ public final class Screens {
         return follow(paywall);
     }
 
+    /** The class name of the screen that this one started last, or null. */
+    public static String nextName(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

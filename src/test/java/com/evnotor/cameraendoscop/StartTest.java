@@ -31,10 +31,6 @@ public class StartTest {
     @Before
     public void setUp() { Screens.reset(); }
 
-    private static String nextName(Activity from) {
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void firstRunStoresSupportedDeviceLanguageAndOpensPicker() {
         Locale.setDefault(Locale.FRENCH);
@@ -45,7 +41,7 @@ public class StartTest {
         }
         assertTrue(SystemClock.uptimeMillis() - start >= 2500);
         assertTrue(splash.isFinishing());
-        assertEquals(LanguageActivity.class.getName(), nextName(splash));
+        assertEquals(LanguageActivity.class.getName(), Screens.nextName(splash));
         assertEquals("fr", new PrefsManager(splash).getLanguage());
     }
 
@@ -54,7 +50,7 @@ public class StartTest {
         Locale.setDefault(Locale.JAPANESE);
         Activity splash = Screens.launch();
         Screens.idle(2600);
-        assertEquals(LanguageActivity.class.getName(), nextName(splash));
+        assertEquals(LanguageActivity.class.getName(), Screens.nextName(splash));
         assertEquals("", new PrefsManager(splash).getLanguage());
     }
 
@@ -98,18 +94,18 @@ public class StartTest {
         assertEquals("Get started", next.getText().toString());
         assertEquals(View.INVISIBLE, skip.getVisibility());
         next.performClick();
-        assertEquals(PaywallActivity.class.getName(), nextName(onboarding));
+        assertEquals(PaywallActivity.class.getName(), Screens.nextName(onboarding));
     }
 
     @Test
     public void skipAndBackOpenPaywall() {
         OnBoardingActivity onboarding = Screens.onboarding();
         onboarding.findViewById(R.id.btnSkip).performClick();
-        assertEquals(PaywallActivity.class.getName(), nextName(onboarding));
+        assertEquals(PaywallActivity.class.getName(), Screens.nextName(onboarding));
 
         onboarding = Screens.onboarding();
         onboarding.onBackPressed();
         assertTrue(onboarding.isFinishing());
-        assertEquals(PaywallActivity.class.getName(), nextName(onboarding));
+        assertEquals(PaywallActivity.class.getName(), Screens.nextName(onboarding));
     }
 }

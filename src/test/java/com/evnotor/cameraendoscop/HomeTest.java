@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbInterface;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,6 +63,12 @@ public class HomeTest {
         Screens.attach(camera, false);
         assertEquals(home.getString(R.string.camera_connected), status(home));
         assertEquals(home.getColor(R.color.colorSuccess), ((TextView) home.findViewById(R.id.tvUsbStatus)).getCurrentTextColor());
+        UsbInterface storage = new UsbInterface(0, 0, "Storage", 8, 6, 80);
+        storage.setEndpoints(new Parcelable[0]);
+        UsbDevice flashDrive = Screens.device("/dev/bus/usb/001/003", 0, storage);
+        Screens.attach(flashDrive, false);
+        Screens.detach(flashDrive);
+        assertEquals(home.getString(R.string.camera_connected), status(home));
         Screens.detach(camera);
         assertEquals(home.getString(R.string.camera_no_device), status(home));
 

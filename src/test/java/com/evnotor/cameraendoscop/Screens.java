@@ -77,9 +77,13 @@ public final class Screens {
         stream0.setEndpoints(new Parcelable[0]);
         control.setEndpoints(new Parcelable[0]);
         stream1.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_ISOC | 4, 0x1400, 1)});
-        UsbConfiguration config = new UsbConfiguration(1, "UVC", 0x80, 250);
-        config.setInterfaces(new Parcelable[]{control, stream0, stream1});
-        return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 14, 2, 1, "Maker", "Endoscope",
+        return device("/dev/bus/usb/001/002", 14, control, stream0, stream1);
+    }
+
+    public static UsbDevice device(String name, int deviceClass, UsbInterface... interfaces) {
+        UsbConfiguration config = new UsbConfiguration(1, "C", 0x80, 250);
+        config.setInterfaces(interfaces);
+        return new UsbDevice.Builder(name, 0x1234, 0x5678, deviceClass, 2, 1, "Maker", "Device",
                 "1.0", new UsbConfiguration[]{config}, "1", false, false, false, false, true).build(new IUsbSerialReader.Stub() {
                     @Override public String getSerial(String packageName) { return "1"; }
                 });

@@ -224,7 +224,7 @@ public class HomeActivity extends BaseActivity implements UsbCameraManager.Liste
      */
     @Override public void onDeviceFound(UsbDevice d) { runOnUiThread(() -> updateSt(true)); }
     @Override public void onDeviceConnected(UsbDevice d, UsbDeviceConnection conn) { runOnUiThread(() -> updateSt(true)); }
-    @Override public void onDeviceDisconnected() { runOnUiThread(() -> updateSt(false)); }
+    @Override public void onDeviceDisconnected() { runOnUiThread(this::checkCam); }
     @Override public void onPermissionDenied() { runOnUiThread(() -> Toast.makeText(this, R.string.camera_permission_denied, Toast.LENGTH_SHORT).show()); }
     @Override public void onError(String m) { runOnUiThread(() -> Toast.makeText(this, "Error: " + m, Toast.LENGTH_SHORT).show()); }
 }

@@ -18,7 +18,8 @@
 #define MAX_FRAME (4 * 1024 * 1024)
 
 static struct usbdevfs_urb *urbs[NUM_URBS];
-static int urb_count, packet_size;
+/* urb_count URBs are allocated; in_flight of them are submitted and not yet reaped. */
+static int urb_count, in_flight, packet_size;
 /* frame is being filled; done holds the last complete frame until it is returned. */
 static unsigned char *frame, *done;
 static size_t frame_len, done_len;
@@ -32,7 +33,7 @@ JNIEXPORT jint JNICALL JNI(nativeSetInterface)(JNIEnv *env, jclass cls, jint fd,
 
 static void free_urbs(void) {
     for (int i = 0; i < urb_count; i++) { free(urbs[i]->buffer); free(urbs[i]); }
-    urb_count = 0;
+    urb_count = in_flight = 0;
     free(frame); free(done);
     frame = done = NULL;
     frame_len = done_len = 0;
@@ -42,7 +43,7 @@ static void free_urbs(void) {
 static void stop_iso(int fd) {
     struct usbdevfs_urb *reaped;
     for (int i = 0; i < urb_count; i++) ioctl(fd, USBDEVFS_DISCARDURB, urbs[i]);
-    for (int i = 0; i < urb_count; i++) if (ioctl(fd, USBDEVFS_REAPURB, &reaped) < 0) break;
+    for (; in_flight > 0; in_flight--) if (ioctl(fd, USBDEVFS_REAPURB, &reaped) < 0) break;
     free_urbs();
 }
 
@@ -75,6 +76,7 @@ JNIEXPORT jint JNICALL JNI(nativeStartIso)(JNIEnv *env, jclass cls, jint fd, jin
             stop_iso(fd);
             break;
         }
+        in_flight++;
     }
     pthread_mutex_unlock(&lock);
     return err;
@@ -82,7 +84,9 @@ JNIEXPORT jint JNICALL JNI(nativeStartIso)(JNIEnv *env, jclass cls, jint fd, jin
 
 static struct usbdevfs_urb *reap(int fd) {
     struct usbdevfs_urb *urb;
-    return ioctl(fd, USBDEVFS_REAPURBNDELAY, &urb) < 0 ? NULL : urb;
+    if (ioctl(fd, USBDEVFS_REAPURBNDELAY, &urb) < 0) return NULL;
+    in_flight--;
+    return urb;
 }
 
 static jbyteArray to_array(JNIEnv *env, const unsigned char *data, size_t len) {
@@ -104,7 +108,7 @@ JNIEXPORT jbyteArray JNICALL JNI(nativeReapUrb)(JNIEnv *env, jclass cls, jint fd
             len += d->actual_length;
         }
     }
-    ioctl(fd, USBDEVFS_SUBMITURB, urb);
+    if (ioctl(fd, USBDEVFS_SUBMITURB, urb) == 0) in_flight++;
     pthread_mutex_unlock(&lock);
     jbyteArray out = to_array(env, buf, len);
     free(buf);
@@ -140,7 +144,7 @@ JNIEXPORT jbyteArray JNICALL JNI(nativeReapFrame)(JNIEnv *env, jclass cls, jint 
             struct usbdevfs_iso_packet_desc *d = &urb->iso_frame_desc[p];
             if (d->status == 0) payload((unsigned char *) urb->buffer + p * packet_size, d->actual_length);
         }
-        ioctl(fd, USBDEVFS_SUBMITURB, urb);
+        if (ioctl(fd, USBDEVFS_SUBMITURB, urb) == 0) in_flight++;
     }
     if (done_len) out = to_array(env, done, done_len);
     done_len = 0;

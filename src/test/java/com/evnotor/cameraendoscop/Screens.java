@@ -70,14 +70,17 @@ public final class Screens {
      * A UVC camera as the USB host stack describes it: class 14, a control interface, and a
      * streaming interface (subclass 2) whose alt setting 1 has an isochronous IN endpoint.
      */
+    /** A UVC camera whose streaming interface 1 has alternate settings 1 and 2 with bandwidth. */
     public static UsbDevice camera() {
         UsbInterface control = new UsbInterface(0, 0, "VC", 14, 1, 0);
         UsbInterface stream0 = new UsbInterface(1, 0, "VS", 14, 2, 0);
         UsbInterface stream1 = new UsbInterface(1, 1, "VS", 14, 2, 0);
+        UsbInterface stream2 = new UsbInterface(1, 2, "VS", 14, 2, 0);
         stream0.setEndpoints(new Parcelable[0]);
         control.setEndpoints(new Parcelable[0]);
-        stream1.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_ISOC | 4, 0x1400, 1)});
-        return device("/dev/bus/usb/001/002", 14, control, stream0, stream1);
+        stream1.setEndpoints(new Parcelable[]{new UsbEndpoint(0x82, UsbConstants.USB_ENDPOINT_XFER_ISOC | 4, 0x0080, 1)});
+        stream2.setEndpoints(new Parcelable[]{new UsbEndpoint(0x82, UsbConstants.USB_ENDPOINT_XFER_ISOC | 4, 0x1400, 1)});
+        return device("/dev/bus/usb/001/002", 14, control, stream0, stream1, stream2);
     }
 
     public static UsbDevice device(String name, int deviceClass, UsbInterface... interfaces) {

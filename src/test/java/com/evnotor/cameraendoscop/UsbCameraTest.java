@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J8 connection, J9 preview and zoom, J10 photo, J11 video on the camera screen. */
@@ -73,7 +74,9 @@ public class UsbCameraTest {
         giveSurface(camera);
         assertTrue(ShadowToast.showedToast(camera.getString(R.string.camera_connected)));
         assertEquals(View.GONE, overlay(camera));
-        // Probe/commit went through the connection; alt setting 1 needs usbfs, which is not here.
+        // Probe/commit went through the connection; alt setting 2, which holds the endpoint that
+        // streams, needs usbfs, which is not here.
+        assertTrue(ShadowLog.getLogsForTag("UsbCameraStreamer").stream().anyMatch(l -> l.msg.startsWith("nativeSetInterface alt=2: -")));
         assertTrue(Screens.toast(), Screens.toast().matches("Stream: Failed to set alt setting: -\\d+"));
 
         Screens.detach(device);

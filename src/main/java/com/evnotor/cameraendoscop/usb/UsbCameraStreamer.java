@@ -135,8 +135,8 @@ public class UsbCameraStreamer {
 
         // Select the alternate setting via native ioctl
         int ifaceNum = videoStreamIf.getId();
-        int result = UvcIsoTransfer.nativeSetInterface(usbFd, ifaceNum, 1);
-        Log.d(TAG, "nativeSetInterface alt=1: " + result);
+        int result = UvcIsoTransfer.nativeSetInterface(usbFd, ifaceNum, videoStreamIf.getAlternateSetting());
+        Log.d(TAG, "nativeSetInterface alt=" + videoStreamIf.getAlternateSetting() + ": " + result);
         if (result < 0) {
             if (callback != null) callback.onStreamError("Failed to set alt setting: " + result);
             return;

@@ -65,18 +65,20 @@ public class StartTest {
         assertEquals(View.VISIBLE, rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imgCheck).getVisibility());
         assertEquals(View.GONE, rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgCheck).getVisibility());
 
-        rv.findViewHolderForAdapterPosition(4).itemView.performClick(); // German
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick(); // Arabic
         Screens.idle(0);
-        assertEquals(View.VISIBLE, rv.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.imgCheck).getVisibility());
+        assertEquals(View.VISIBLE, rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgCheck).getVisibility());
         assertEquals(View.GONE, rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imgCheck).getVisibility());
 
         picker.findViewById(R.id.btnContinue).performClick();
         PrefsManager prefs = new PrefsManager(picker);
-        assertEquals("de", prefs.getLanguage());
+        assertEquals("ar", prefs.getLanguage());
         assertTrue(prefs.isLanguageSelected());
         assertTrue(picker.isFinishing());
         OnBoardingActivity onboarding = Screens.follow(picker);
-        assertEquals("de", onboarding.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("ar", onboarding.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("وصّل المنظار", ((TextView) onboarding.findViewById(R.id.tvOnBoardingTitle)).getText().toString());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, onboarding.getWindow().getDecorView().getLayoutDirection());
     }
 
     @Test

@@ -68,9 +68,9 @@ public final class Screens {
 
     /**
      * A UVC camera as the USB host stack describes it: class 14, a control interface, and a
-     * streaming interface (subclass 2) whose alt setting 1 has an isochronous IN endpoint.
+     * streaming interface (subclass 2) whose alt settings 1 and 2 each have an isochronous IN
+     * endpoint, the larger one in alt setting 2.
      */
-    /** A UVC camera whose streaming interface 1 has alternate settings 1 and 2 with bandwidth. */
     public static UsbDevice camera() {
         UsbInterface control = new UsbInterface(0, 0, "VC", 14, 1, 0);
         UsbInterface stream0 = new UsbInterface(1, 0, "VS", 14, 2, 0);

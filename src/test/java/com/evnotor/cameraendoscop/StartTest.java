@@ -1,6 +1,7 @@
 package com.evnotor.cameraendoscop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,15 @@ public class StartTest {
         Screens.idle(2600);
         assertEquals(LanguageActivity.class.getName(), Screens.nextName(splash));
         assertEquals("", new PrefsManager(splash).getLanguage());
+    }
+
+    @Test
+    public void backDuringSplashOpensNothing() {
+        Activity splash = Screens.launch();
+        splash.finish();
+        Screens.destroy(splash);
+        Screens.idle(2600);
+        assertNull(Screens.nextName(splash));
     }
 
     @Test

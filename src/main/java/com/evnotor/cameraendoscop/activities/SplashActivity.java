@@ -30,9 +30,11 @@ public class SplashActivity extends BaseActivity {
 
     private static final long SPLASH_MIN_MS = 2500L;
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private AppOpenAdManager appOpenAd;
     /**
-     * Guards navigateWithAd so that navigation happens at most once per activity instance.
+     * Guards navigateWithAd so that navigation happens at most once per activity instance, and
+     * not after it is destroyed.
      */
     private boolean navigated = false;
 
@@ -82,10 +84,19 @@ public class SplashActivity extends BaseActivity {
                 appOpenAd = new AppOpenAdManager();
                 appOpenAd.load(this);
             }
-            new Handler(Looper.getMainLooper()).postDelayed(
+            handler.postDelayed(
                     this::navigateWithAd, SPLASH_MIN_MS
             );
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left or rotated during the delay opens nothing, also when consent answers
+        // later; a recreated one waits anew.
+        handler.removeCallbacksAndMessages(null);
+        navigated = true;
     }
 
     private void navigateWithAd() {

@@ -115,6 +115,9 @@ public class HomeTest {
         Activity home = Screens.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         Intent ask = shadowOf(home).getNextStartedActivity();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
+        // A cancelled request answers with no results: nothing was granted.
+        home.onRequestPermissionsResult(shadowOf(home).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals("Some permissions denied", Screens.toast());
     }
 
     // ── J6 rating ──

@@ -103,8 +103,8 @@ public class PermissionHelper {
 
     private void handleResult(Map<String, Boolean> results) {
         // Only the requested, previously missing permissions appear in the map, so earlier grants
-        // do not affect this result. An empty map yields true.
-        boolean allGranted = true;
+        // do not affect this result. An empty map, from a cancelled request, yields false.
+        boolean allGranted = !results.isEmpty();
         for (Boolean granted : results.values()) {
             if (!granted) { allGranted = false; break; }
         }

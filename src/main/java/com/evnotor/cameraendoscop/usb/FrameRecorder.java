@@ -215,6 +215,13 @@ public class FrameRecorder {
             Log.d(TAG, "Recording stopped OK. Total frames: " + frameCount);
         } catch (Exception e) {
             Log.e(TAG, "stop error", e);
+        } finally {
+            // After a failed step the rest is still released, since a later stop() returns early.
+            if (encoder != null) { encoder.release(); encoder = null; }
+            try { if (muxer != null) muxer.release(); } catch (Exception ignored) {}
+            muxer = null;
+            try { if (pfd != null) pfd.close(); } catch (Exception ignored) {}
+            pfd = null;
         }
     }
 

@@ -69,6 +69,8 @@ public class UsbCameraStreamer {
             Log.w(TAG, "Already streaming");
             return;
         }
+        // A stream whose reader loop ended by itself still holds its surface and its transfers.
+        if (usbFd >= 0) stopPreview();
 
         Log.d(TAG, "Device: " + device.getDeviceName() + " class=" + device.getDeviceClass()
                 + " interfaces=" + device.getInterfaceCount());

@@ -23,6 +23,7 @@ import java.util.List;
 
 public class CameraTypeActivity extends BaseActivity {
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private NativeAd currentNativeAd;
 
     @Override
@@ -51,8 +52,10 @@ public class CameraTypeActivity extends BaseActivity {
             new PrefsManager(this).setSelectedCameraType(t.getName());
             Toast.makeText(this, "Selected: " + t.getName(), Toast.LENGTH_SHORT).show();
             // The 600 ms delay lets the toast appear before this screen finishes.
-            // UsbCameraActivity replaces this screen instead of stacking on top of it.
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            // UsbCameraActivity replaces this screen instead of stacking on top of it. A later tap
+            // replaces a launch still pending, so the camera screen opens once.
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(() -> {
                 startActivity(new Intent(this, UsbCameraActivity.class));
                 finish();
             }, 600);
@@ -66,6 +69,8 @@ public class CameraTypeActivity extends BaseActivity {
             NativeAdHelper.load(this, "YOUR_NATIVE_AD_UNIT_ID_CAMERA_TYPE",
                 new NativeAdHelper.OnNativeLoaded() {
                     @Override public void onLoaded(NativeAd ad) {
+                        // An ad that arrives after the screen is gone is released at once.
+                        if (isDestroyed()) { ad.destroy(); return; }
                         // Keep the loaded ad so onDestroy can release it.
                         currentNativeAd = ad;
                         NativeAdHelper.populateSmall(nativeContainer, ad, CameraTypeActivity.this);
@@ -80,6 +85,8 @@ public class CameraTypeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving during the delay opens no camera screen.
+        handler.removeCallbacksAndMessages(null);
         // The ad stays null for premium users, after a failed load, or if no load has finished
         // yet.
         if (currentNativeAd != null) currentNativeAd.destroy();

@@ -80,6 +80,8 @@ public class HomeActivity extends BaseActivity implements UsbCameraManager.Liste
             NativeAdHelper.load(this, "YOUR_NATIVE_AD_UNIT_ID_HOME",
                 new NativeAdHelper.OnNativeLoaded() {
                     @Override public void onLoaded(NativeAd ad) {
+                        // An ad that arrives after the screen is gone is released at once.
+                        if (isDestroyed()) { ad.destroy(); return; }
                         currentNativeAd = ad;
                         NativeAdHelper.populateBig(nativeContainer, ad, HomeActivity.this);
                     }

@@ -60,27 +60,26 @@ public class OnBoardingActivity extends BaseActivity {
             if (viewPager.getCurrentItem() < items.size() - 1) {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
             } else {
-                goHome();
+                openPaywall();
             }
         });
 
-        btnSkip.setOnClickListener(v -> goHome());
+        btnSkip.setOnClickListener(v -> openPaywall());
     }
 
     /**
-     * Despite its name, this opens PaywallActivity. Finishing removes onboarding from the back
-     * stack.
+     * Finishing removes onboarding from the back stack.
      */
-    private void goHome() {
+    private void openPaywall() {
         startActivity(new Intent(this, PaywallActivity.class));
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        // super finishes this screen and goHome then opens the paywall, so Back also leads on
+        // super finishes this screen and the paywall then opens, so Back also leads on
         // instead of exiting the flow.
         super.onBackPressed();
-        goHome();
+        openPaywall();
     }
 }

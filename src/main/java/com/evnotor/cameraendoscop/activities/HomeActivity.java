@@ -149,10 +149,10 @@ public class HomeActivity extends BaseActivity implements UsbCameraManager.Liste
             // toast.
             if (usbMgr.findCamera() != null) {
                 Toast.makeText(this, R.string.camera_connected, Toast.LENGTH_SHORT).show();
-                updateSt(true);
+                updateStatus(true);
             } else {
                 Toast.makeText(this, R.string.camera_no_device, Toast.LENGTH_SHORT).show();
-                updateSt(false);
+                updateStatus(false);
             }
         });
 
@@ -170,10 +170,10 @@ public class HomeActivity extends BaseActivity implements UsbCameraManager.Liste
 
     private void checkCam() {
         boolean c = usbMgr.findCamera() != null;
-        updateSt(c);
+        updateStatus(c);
     }
 
-    private void updateSt(boolean connected) {
+    private void updateStatus(boolean connected) {
         if (connected) {
             layoutStatus.setBackgroundResource(R.drawable.bg_status_connected);
             dotStatus.setBackgroundResource(R.drawable.bg_dot_green);
@@ -224,8 +224,8 @@ public class HomeActivity extends BaseActivity implements UsbCameraManager.Liste
      * These callbacks may arrive off the main thread, so every view update and toast is posted
      * with runOnUiThread.
      */
-    @Override public void onDeviceFound(UsbDevice d) { runOnUiThread(() -> updateSt(true)); }
-    @Override public void onDeviceConnected(UsbDevice d, UsbDeviceConnection conn) { runOnUiThread(() -> updateSt(true)); }
+    @Override public void onDeviceFound(UsbDevice d) { runOnUiThread(() -> updateStatus(true)); }
+    @Override public void onDeviceConnected(UsbDevice d, UsbDeviceConnection conn) { runOnUiThread(() -> updateStatus(true)); }
     @Override public void onDeviceDisconnected() { runOnUiThread(this::checkCam); }
     @Override public void onPermissionDenied() { runOnUiThread(() -> Toast.makeText(this, R.string.camera_permission_denied, Toast.LENGTH_SHORT).show()); }
     @Override public void onError(String m) { runOnUiThread(() -> Toast.makeText(this, "Error: " + m, Toast.LENGTH_SHORT).show()); }

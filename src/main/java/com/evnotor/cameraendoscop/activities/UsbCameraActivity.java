@@ -99,7 +99,7 @@ public class UsbCameraActivity extends BaseActivity implements UsbCameraManager.
         streamer.setCallback(new UsbCameraStreamer.Callback() {
             @Override public void onStreamStarted() {
                 // Posted to the UI thread because these callbacks touch views and show toasts.
-                runOnUiThread(() -> showNo(false));
+                runOnUiThread(() -> showNoCamera(false));
             }
             @Override public void onStreamError(String m) {
                 runOnUiThread(() -> Toast.makeText(UsbCameraActivity.this,
@@ -141,7 +141,7 @@ public class UsbCameraActivity extends BaseActivity implements UsbCameraManager.
     private void findCam() {
         UsbDevice d = usbMgr.findCamera();
         if (d != null) { usbMgr.requestPermission(d); }
-        else showNo(true);
+        else showNoCamera(true);
     }
 
     /**
@@ -234,7 +234,7 @@ public class UsbCameraActivity extends BaseActivity implements UsbCameraManager.
         }, 1000);
     }
 
-    private void showNo(boolean show) {
+    private void showNoCamera(boolean show) {
         runOnUiThread(() -> layoutNoCamera.setVisibility(show ? View.VISIBLE : View.GONE));
     }
 
@@ -249,7 +249,7 @@ public class UsbCameraActivity extends BaseActivity implements UsbCameraManager.
         pendingDevice     = dev;
         pendingConnection = conn;
         runOnUiThread(() -> {
-            showNo(false);
+            showNoCamera(false);
             tvResolution.setText(prefs.getResString());
             Toast.makeText(this, R.string.camera_connected, Toast.LENGTH_SHORT).show();
             tryStartStreamer();
@@ -297,7 +297,7 @@ public class UsbCameraActivity extends BaseActivity implements UsbCameraManager.
     @Override
     public void onDeviceDisconnected() {
         runOnUiThread(() -> {
-            showNo(true);
+            showNoCamera(true);
             // Recording stops before the preview, so the recorder is detached first.
             if (recording) stopRec();
             streamer.stopPreview();
@@ -310,7 +310,7 @@ public class UsbCameraActivity extends BaseActivity implements UsbCameraManager.
     @Override
     public void onPermissionDenied() {
         runOnUiThread(() -> {
-            showNo(true);
+            showNoCamera(true);
             Toast.makeText(this, R.string.camera_permission_denied, Toast.LENGTH_SHORT).show();
         });
     }

@@ -144,10 +144,10 @@ public class UsbCameraStreamer {
             return;
         }
 
-        int ep = isoEndpoint.getMaxPacketSize();
+        int maxPacketSize = isoEndpoint.getMaxPacketSize();
         int epAddr = isoEndpoint.getAddress();
 
-        result = UvcIsoTransfer.nativeStartIso(usbFd, epAddr, ep, 8);
+        result = UvcIsoTransfer.nativeStartIso(usbFd, epAddr, maxPacketSize, 8);
         Log.d(TAG, "nativeStartIso result=" + result);
         if (result < 0) {
             // Check whether a V4L2 device exists for the camera

@@ -141,9 +141,9 @@ public class MediaStoreHelper {
             // If the resolver returns a null cursor, the result is an empty list.
             if (cursor == null) return list;
 
-            int idCol2 = cursor.getColumnIndexOrThrow(idCol);
+            int idIndex = cursor.getColumnIndexOrThrow(idCol);
             while (cursor.moveToNext()) {
-                long id  = cursor.getLong(idCol2);
+                long id  = cursor.getLong(idIndex);
                 // For example, id 42 gives the collection Uri with "/42" appended.
                 Uri  uri = Uri.withAppendedPath(collection, String.valueOf(id));
                 list.add(uri);

@@ -158,7 +158,7 @@ public class UsbCameraActivity extends BaseActivity implements UsbCameraManager.
             frameRecorder = new FrameRecorder();
             // On API 29 and later the video goes to a MediaStore entry through a file descriptor.
             // Older versions write to a file path.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 videoUri = MediaStoreHelper.createVideoEntry(this);
                 if (videoUri == null) throw new Exception("MediaStore create failed");
                 Log.d(TAG, "Video URI: " + videoUri);

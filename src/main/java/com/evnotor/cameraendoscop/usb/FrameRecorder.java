@@ -235,7 +235,7 @@ public class FrameRecorder {
         // Per frame this takes at most 10 buffers with no waiting. At EOS it makes up to 100 tries
         // of 10 ms each, about 1 s at most.
         int maxIter = endOfStream ? 100 : 10;
-        int timeout = endOfStream ? 10000 : 0;
+        long timeout = endOfStream ? TIMEOUT_US : 0;
 
         for (int i = 0; i < maxIter; i++) {
             int outIdx = encoder.dequeueOutputBuffer(bufInfo, timeout);

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
@@ -53,7 +54,7 @@ public class UsbCameraManager {
         f.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         f.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         // API 33 added the export flag argument; earlier versions only have the two-argument form.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ctx.registerReceiver(usbEventReceiver, f, Context.RECEIVER_EXPORTED);
         } else {
             ctx.registerReceiver(usbEventReceiver, f);
@@ -112,10 +113,11 @@ public class UsbCameraManager {
     public boolean isUvc(UsbDevice d) {
         // The class is checked on the device first, then on each interface, so a device that
         // reports it only per interface still matches.
-        if (d.getDeviceClass() == 14 || d.getDeviceClass() == 239) return true;
+        if (d.getDeviceClass() == UsbConstants.USB_CLASS_VIDEO
+                || d.getDeviceClass() == UsbConstants.USB_CLASS_MISC) return true;
         for (int i = 0; i < d.getInterfaceCount(); i++) {
             int c = d.getInterface(i).getInterfaceClass();
-            if (c == 14 || c == 239) return true;
+            if (c == UsbConstants.USB_CLASS_VIDEO || c == UsbConstants.USB_CLASS_MISC) return true;
         }
         return false;
     }
@@ -130,10 +132,10 @@ public class UsbCameraManager {
             return;
         }
         // Explicit component so the permission result reaches UsbPermissionReceiver
-        Intent it = new Intent("com.speed.cameraendoscope.USB_PERMISSION");
+        Intent it = new Intent(UsbPermissionReceiver.ACTION);
         it.setComponent(new ComponentName(ctx, UsbPermissionReceiver.class));
         // On API 31+ the PendingIntent must be mutable so the system can attach the device extra
-        int piFlags = Build.VERSION.SDK_INT >= 31
+        int piFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         Log.d(TAG, "requestPermission: creating PendingIntent with flags=0x" + Integer.toHexString(piFlags) + " SDK=" + Build.VERSION.SDK_INT);

@@ -3,6 +3,7 @@ package com.evnotor.cameraendoscop.usb;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.SurfaceTexture;
@@ -87,7 +88,7 @@ public class UsbCameraStreamer {
                     + " alt=" + iface.getAlternateSetting()
                     + " eps=" + iface.getEndpointCount());
 
-            if (iface.getInterfaceClass() == 0x0E
+            if (iface.getInterfaceClass() == UsbConstants.USB_CLASS_VIDEO
                     && iface.getInterfaceSubclass() == 0x02
                     && iface.getEndpointCount() > 0) {
                 for (int j = 0; j < iface.getEndpointCount(); j++) {
@@ -321,7 +322,7 @@ public class UsbCameraStreamer {
         if (source == null || renderSurface == null || !renderSurface.isValid()) return;
         Canvas canvas = renderSurface.lockCanvas(null);
         if (canvas != null) {
-            canvas.drawColor(0xFF000000);
+            canvas.drawColor(Color.BLACK);
             float scale = Math.min(
                     (float) canvas.getWidth() / source.getWidth(),
                     (float) canvas.getHeight() / source.getHeight());

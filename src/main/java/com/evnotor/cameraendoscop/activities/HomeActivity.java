@@ -169,8 +169,7 @@ public class HomeActivity extends BaseActivity implements UsbCameraManager.Liste
     }
 
     private void checkCam() {
-        boolean c = usbMgr.findCamera() != null;
-        updateStatus(c);
+        updateStatus(usbMgr.findCamera() != null);
     }
 
     private void updateStatus(boolean connected) {

@@ -329,7 +329,7 @@ public class UsbCameraStreamer {
             float dx = (canvas.getWidth() - source.getWidth() * scale) / 2;
             float dy = (canvas.getHeight() - source.getHeight() * scale) / 2;
 
-            android.graphics.Matrix matrix = new android.graphics.Matrix();
+            Matrix matrix = new Matrix();
             matrix.setScale(scale, scale);
             matrix.postTranslate(dx, dy);
             canvas.drawBitmap(source, matrix, paint);
